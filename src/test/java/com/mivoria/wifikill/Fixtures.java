@@ -1,0 +1,105 @@
+package com.mivoria.wifikill;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+
+import com.mivoria.wifikill.activities.MainActivity;
+import com.mivoria.wifikill.data.MySQLiteAdapter;
+import com.mivoria.wifikill.data.MySQLiteHelper;
+import com.mivoria.wifikill.models.GeneralLog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** What the tests share: launching, reading the log and the started services, the database. */
+public class Fixtures {
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs what is due on the main thread, and what falls due within the given time. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1000);
+        return activity;
+    }
+
+    public static void selectTab(MainActivity activity, int position) {
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(position).select();
+        idle(1000);
+    }
+
+    /** The options menu AppCompat built for the activity. */
+    public static Menu menu(Activity activity) {
+        return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+    }
+
+    /** Titles of the menu items shown. */
+    public static List<String> shownMenu(Activity activity) {
+        List<String> titles = new ArrayList<>();
+        Menu menu = menu(activity);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible())
+                titles.add(menu.getItem(i).getTitle().toString());
+        }
+        return titles;
+    }
+
+    /** Actions of the services started since the last call, in order. */
+    public static List<String> startedServices() {
+        List<String> actions = new ArrayList<>();
+        for (Intent i = shadowOf(app()).getNextStartedService(); i != null; i = shadowOf(app()).getNextStartedService())
+            actions.add(i.getAction());
+        return actions;
+    }
+
+    /** The stored log messages, as the log tab reads them. */
+    public static List<String> logMessages() {
+        MySQLiteAdapter db = new MySQLiteAdapter(app()).open();
+        List<String> messages = new ArrayList<>();
+        for (GeneralLog log : db.getGeneralLog())
+            messages.add(log.message);
+        db.close();
+        return messages;
+    }
+
+    /** Stores a trusted network added at the given yyyyMMddHHmmss moment. */
+    public static void addTrusted(Context context, String ssid, String bssid, long added) {
+        ContentValues values = new ContentValues();
+        values.put(MySQLiteHelper.DATABASE_TABLE_TRUSTED_NETWORK_COL_NAME, ssid);
+        values.put(MySQLiteHelper.DATABASE_TABLE_TRUSTED_NETWORK_COL_ADDRESS, bssid);
+        values.put(MySQLiteHelper.DATABASE_TABLE_TRUSTED_NETWORK_COL_HIDDEN, 0);
+        values.put(MySQLiteHelper.DATABASE_TABLE_TRUSTED_NETWORK_COL_ADDED_DATE, added);
+        MySQLiteHelper helper = new MySQLiteHelper(context);
+        helper.getWritableDatabase().insert(MySQLiteHelper.DATABASE_TABLE_TRUSTED_NETWORK, null, values);
+        helper.close();
+    }
+
+    public static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    public static String latestDialogTitle() {
+        return shadowOf(latestDialog()).getTitle().toString();
+    }
+}

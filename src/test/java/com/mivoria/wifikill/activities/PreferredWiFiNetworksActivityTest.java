@@ -1,0 +1,54 @@
+package com.mivoria.wifikill.activities;
+
+import static com.mivoria.wifikill.Fixtures.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.mivoria.wifikill.R;
+import com.mivoria.wifikill.models.TrustedNetwork;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreferredWiFiNetworksActivityTest {
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            names.add(((TrustedNetwork) list.getAdapter().getItem(i)).ssid);
+        return names;
+    }
+
+    @Test
+    public void listsSortsAndNavigates() {
+        addTrusted(app(), "Beach", "aa:bb:cc:dd:ee:02", 20261101100000L);
+        addTrusted(app(), "Cellar", "aa:bb:cc:dd:ee:03", 20261210100000L);
+        addTrusted(app(), "Attic", "aa:bb:cc:dd:ee:01", 20261201100000L);
+        PreferredWiFiNetworksActivity activity = Robolectric.buildActivity(PreferredWiFiNetworksActivity.class,
+                new Intent(app(), PreferredWiFiNetworksActivity.class)).setup().get();
+        ListView list = activity.findViewById(R.id.lvPreferredNetworks);
+        assertEquals(Arrays.asList("Attic", "Beach", "Cellar"), names(list));
+        shadowOf(activity).clickMenuItem(R.id.preferred_wifi_networks_sort);
+        assertEquals("Ordered by date added", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Cellar", "Attic", "Beach"), names(list));
+        shadowOf(activity).clickMenuItem(R.id.preferred_wifi_networks_sort);
+        assertEquals("Ordered by network name", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Attic", "Beach", "Cellar"), names(list));
+
+        shadowOf(activity).clickMenuItem(R.id.preferred_wifi_networks_add);
+        assertEquals(AvailableNetworksActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
