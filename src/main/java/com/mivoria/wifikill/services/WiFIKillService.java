@@ -512,18 +512,18 @@ public class WiFIKillService extends Service implements GoogleApiClient.Connecti
                     if (mDisconnectWhileDriving && mDriving) {
                         Logger.Log(WiFIKillService.this, "Trusted Network: " + currentTn.ssid + " nearby, but you are driving and the device has been configured to disable WiFi while driving.");
                     } else {
-                        if (!mWifiDisabled) {
-                            boolean success = mWifiManager.enableNetwork(netId, true);
+                        // Also connects when WiFi was disabled for want of a trusted network, and
+                        // WiFi counts as enabled again once the network is.
+                        boolean success = mWifiManager.enableNetwork(netId, true);
+                        if (success)
+                            mWifiDisabled = false;
 
-                            updateNotification();
+                        updateNotification();
 
-                            if (success)
-                                Logger.Log(WiFIKillService.this, "Trusted Network: " + currentTn.ssid + " nearby, connected.");
-                            else
-                                Logger.Log(WiFIKillService.this, "Trusted Network: " + currentTn.ssid + " nearby, failed to connect.");
-                        } else {
-                            Log.d(DEBUG_TAG, "Already connected");
-                        }
+                        if (success)
+                            Logger.Log(WiFIKillService.this, "Trusted Network: " + currentTn.ssid + " nearby, connected.");
+                        else
+                            Logger.Log(WiFIKillService.this, "Trusted Network: " + currentTn.ssid + " nearby, failed to connect.");
                     }
                 }
                 //If there is not a trusted network nearby, disable WiFi.
