@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 
@@ -18,16 +19,29 @@ import com.mivoria.wifikill.data.MySQLiteAdapter;
 import com.mivoria.wifikill.data.MySQLiteHelper;
 import com.mivoria.wifikill.models.GeneralLog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What the tests share: launching, reading the log and the started services, the database. */
-public class Fixtures {
+public abstract class Fixtures {
+
+    /**
+     * LocalBroadcastManager keeps the application it was first asked with in a static field, and
+     * Robolectric makes a new application for each test: each test starts with none.
+     */
+    @Before
+    public void forgetLocalBroadcastManager() throws ReflectiveOperationException {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();

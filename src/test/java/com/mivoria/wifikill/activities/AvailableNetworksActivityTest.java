@@ -1,6 +1,5 @@
 package com.mivoria.wifikill.activities;
 
-import static com.mivoria.wifikill.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mivoria.wifikill.Fixtures;
 import com.mivoria.wifikill.R;
 import com.mivoria.wifikill.data.MySQLiteAdapter;
 
@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class AvailableNetworksActivityTest {
+public class AvailableNetworksActivityTest extends Fixtures {
 
     private static ScanResult result(String ssid, String bssid, int level) {
         ScanResult result = new ScanResult();

@@ -1,12 +1,12 @@
 package com.mivoria.wifikill.activities;
 
-import static com.mivoria.wifikill.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.database.DatabaseUtils;
 import android.widget.ListView;
 
+import com.mivoria.wifikill.Fixtures;
 import com.mivoria.wifikill.R;
 import com.mivoria.wifikill.data.MySQLiteAdapter;
 import com.mivoria.wifikill.data.MySQLiteHelper;
@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LogFragTest {
+public class LogFragTest extends Fixtures {
 
     private static GeneralLog entry(String message, int hoursAgo) {
         GeneralLog log = new GeneralLog(message);

@@ -1,6 +1,5 @@
 package com.mivoria.wifikill.activities;
 
-import static com.mivoria.wifikill.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 
+import com.mivoria.wifikill.Fixtures;
 import com.mivoria.wifikill.R;
 import com.mivoria.wifikill.services.WiFIKillService;
 
@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends Fixtures {
 
     @Test
     public void launchShowsTabsMenusAndStartsTheService() {

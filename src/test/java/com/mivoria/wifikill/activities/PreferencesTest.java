@@ -1,6 +1,5 @@
 package com.mivoria.wifikill.activities;
 
-import static com.mivoria.wifikill.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mivoria.wifikill.Fixtures;
 import com.mivoria.wifikill.R;
 import com.mivoria.wifikill.services.WiFIKillService;
 
@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h640dp")
-public class PreferencesTest {
+public class PreferencesTest extends Fixtures {
     private final SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(app());
 
     private RecyclerView settingsList(MainActivity activity) {

@@ -1,12 +1,12 @@
 package com.mivoria.wifikill.activities;
 
-import static com.mivoria.wifikill.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.mivoria.wifikill.Fixtures;
 import com.mivoria.wifikill.R;
 import com.mivoria.wifikill.models.TrustedNetwork;
 
@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class PreferredWiFiNetworksActivityTest {
+public class PreferredWiFiNetworksActivityTest extends Fixtures {
 
     private static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();

@@ -1,6 +1,5 @@
 package com.mivoria.wifikill.activities;
 
-import static com.mivoria.wifikill.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.mivoria.wifikill.Fixtures;
 import com.mivoria.wifikill.R;
 import com.mivoria.wifikill.data.MySQLiteAdapter;
 import com.mivoria.wifikill.dialogs.AddNetworkManuallyDialog;
@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class TrustedTest {
+public class TrustedTest extends Fixtures {
 
     private static MainActivity trustedTab() {
         MainActivity activity = launch();
