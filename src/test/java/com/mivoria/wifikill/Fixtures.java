@@ -13,11 +13,13 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.widget.ListView;
 
 import com.mivoria.wifikill.activities.MainActivity;
 import com.mivoria.wifikill.data.MySQLiteAdapter;
 import com.mivoria.wifikill.data.MySQLiteHelper;
 import com.mivoria.wifikill.models.GeneralLog;
+import com.mivoria.wifikill.models.TrustedNetwork;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -107,6 +109,14 @@ public abstract class Fixtures {
         MySQLiteHelper helper = new MySQLiteHelper(context);
         helper.getWritableDatabase().insert(MySQLiteHelper.DATABASE_TABLE_TRUSTED_NETWORK, null, values);
         helper.close();
+    }
+
+    /** Names of the trusted networks a list shows, in order. */
+    public static List<String> trustedNames(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            names.add(((TrustedNetwork) list.getAdapter().getItem(i)).ssid);
+        return names;
     }
 
     public static AlertDialog latestDialog() {

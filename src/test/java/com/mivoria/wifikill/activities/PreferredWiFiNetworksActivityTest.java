@@ -8,11 +8,8 @@ import android.widget.ListView;
 
 import com.mivoria.wifikill.Fixtures;
 import com.mivoria.wifikill.R;
-import com.mivoria.wifikill.models.TrustedNetwork;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PreferredWiFiNetworksActivityTest extends Fixtures {
 
-    private static List<String> names(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            names.add(((TrustedNetwork) list.getAdapter().getItem(i)).ssid);
-        return names;
-    }
-
     @Test
     public void listsSortsAndNavigates() {
         addTrusted(app(), "Beach", "aa:bb:cc:dd:ee:02", 20261101100000L);
@@ -38,13 +28,13 @@ public class PreferredWiFiNetworksActivityTest extends Fixtures {
         PreferredWiFiNetworksActivity activity = Robolectric.buildActivity(PreferredWiFiNetworksActivity.class,
                 new Intent(app(), PreferredWiFiNetworksActivity.class)).setup().get();
         ListView list = activity.findViewById(R.id.lvPreferredNetworks);
-        assertEquals(Arrays.asList("Attic", "Beach", "Cellar"), names(list));
+        assertEquals(Arrays.asList("Attic", "Beach", "Cellar"), trustedNames(list));
         shadowOf(activity).clickMenuItem(R.id.preferred_wifi_networks_sort);
         assertEquals("Ordered by date added", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("Cellar", "Attic", "Beach"), names(list));
+        assertEquals(Arrays.asList("Cellar", "Attic", "Beach"), trustedNames(list));
         shadowOf(activity).clickMenuItem(R.id.preferred_wifi_networks_sort);
         assertEquals("Ordered by network name", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("Attic", "Beach", "Cellar"), names(list));
+        assertEquals(Arrays.asList("Attic", "Beach", "Cellar"), trustedNames(list));
 
         shadowOf(activity).clickMenuItem(R.id.preferred_wifi_networks_add);
         assertEquals(AvailableNetworksActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -40,13 +40,6 @@ public class TrustedTest extends Fixtures {
         return activity;
     }
 
-    private static List<String> names(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            names.add(((TrustedNetwork) list.getAdapter().getItem(i)).ssid);
-        return names;
-    }
-
     private static List<String> stored() {
         MySQLiteAdapter db = new MySQLiteAdapter(app()).open();
         List<String> rows = new ArrayList<>();
@@ -83,13 +76,13 @@ public class TrustedTest extends Fixtures {
         addTrusted(app(), "Alpha", "aa:bb:cc:dd:ee:01", 20261101100000L);
         MainActivity activity = trustedTab();
         ListView list = activity.findViewById(R.id.lvPreferredNetworks);
-        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), names(list));
+        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), trustedNames(list));
         sort(activity);
         assertEquals("Ordered by date added", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("Charlie", "Bravo", "Alpha"), names(list));
+        assertEquals(Arrays.asList("Charlie", "Bravo", "Alpha"), trustedNames(list));
         sort(activity);
         assertEquals("Ordered by network name", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), names(list));
+        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), trustedNames(list));
     }
 
     @Test
@@ -104,7 +97,7 @@ public class TrustedTest extends Fixtures {
         startedServices();
 
         deleteFirstRow(list);
-        assertEquals(Collections.singletonList("Work"), names(list));
+        assertEquals(Collections.singletonList("Work"), trustedNames(list));
         assertEquals(Collections.singletonList("Work aa:bb:cc:dd:ee:02"), stored());
         assertTrue(logMessages().contains("User deleted network: Home"));
         assertEquals(Collections.singletonList(WiFIKillService.ACTION_TRUSTED_NETWORKS_CHANGED), startedServices());
@@ -139,7 +132,7 @@ public class TrustedTest extends Fixtures {
         assertEquals(Arrays.asList("Home Any", "Office Any"), stored());
         assertEquals("Network Added to Trusted Network list", ShadowToast.getTextOfLatestToast());
         assertTrue(logMessages().contains("Trusted Network (Manual): Office added."));
-        assertEquals(Arrays.asList("Home", "Office"), names((ListView) activity.findViewById(R.id.lvPreferredNetworks)));
+        assertEquals(Arrays.asList("Home", "Office"), trustedNames((ListView) activity.findViewById(R.id.lvPreferredNetworks)));
     }
 
     @Test
