@@ -2,6 +2,7 @@ package com.mivoria.wifikill.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,6 +228,6 @@ public class WiFIKillServiceTest extends Fixtures {
         command(WiFIKillService.ACTION_STOPFOREGROUND);
         assertTrue(shadowOf(mService.get()).isStoppedBySelf());
         assertTrue(shadowOf(mService.get()).isForegroundStopped());
-        assertEquals(null, notification());
+        assertNull(notification());
     }
 }
