@@ -3,8 +3,10 @@ package com.mivoria.wifikill;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -20,10 +22,12 @@ import com.mivoria.wifikill.data.MySQLiteAdapter;
 import com.mivoria.wifikill.data.MySQLiteHelper;
 import com.mivoria.wifikill.models.GeneralLog;
 import com.mivoria.wifikill.models.TrustedNetwork;
+import com.mivoria.wifikill.services.WiFIKillService;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -79,6 +83,14 @@ public abstract class Fixtures {
                 titles.add(menu.getItem(i).getTitle().toString());
         }
         return titles;
+    }
+
+    /** Whether the ActivityManager lists WiFIKillService as running. */
+    public static void setServiceRunning(boolean isRunning) {
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app(), WiFIKillService.class);
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(
+                isRunning ? Collections.singletonList(running) : Collections.<ActivityManager.RunningServiceInfo>emptyList());
     }
 
     /** Actions of the services started since the last call, in order. */

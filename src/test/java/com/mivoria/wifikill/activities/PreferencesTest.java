@@ -3,11 +3,7 @@ package com.mivoria.wifikill.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -71,10 +67,7 @@ public class PreferencesTest extends Fixtures {
     public void onOffStoresLogsAndStartsOrStopsTheService() {
         MainActivity activity = launch();
         RecyclerView list = settingsList(activity);
-        ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app(), WiFIKillService.class);
-        shadowOf(am).setServices(Collections.singletonList(running));
+        setServiceRunning(true);
         startedServices();
 
         list.findViewById(R.id.smartWifiOff).performClick();
@@ -82,7 +75,7 @@ public class PreferencesTest extends Fixtures {
         assertTrue(logMessages().contains("User disabled Smart WiFiHelper Kill"));
         assertTrue(startedServices().contains(WiFIKillService.ACTION_STOPFOREGROUND));
 
-        shadowOf(am).setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
+        setServiceRunning(false);
         list.findViewById(R.id.smartWifiOn).performClick();
         assertTrue(mPrefs.getBoolean(WifiFrag.PREF_SMART_WIFI_STATUS, false));
         assertTrue(logMessages().contains("User enabled Smart WiFiHelper Kill"));

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -89,9 +86,7 @@ public class TrustedTest extends Fixtures {
     public void deleteRemovesTheRowLogsItAndTellsTheService() {
         addTrusted(app(), "Work", "aa:bb:cc:dd:ee:02", 20261201100000L);
         addTrusted(app(), "Home", "aa:bb:cc:dd:ee:01", 20261201100000L);
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app(), WiFIKillService.class);
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        setServiceRunning(true);
         MainActivity activity = trustedTab();
         ListView list = activity.findViewById(R.id.lvPreferredNetworks);
         startedServices();
