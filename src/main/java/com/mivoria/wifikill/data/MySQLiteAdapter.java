@@ -294,7 +294,7 @@ public class MySQLiteAdapter {
 	}
 
 	public boolean deleteTrustedNetworks() {
-		return mDatabase.delete(MySQLiteHelper.DATABASE_TABLE_TRUSTED_NETWORK, null, null) <= 0;
+		return mDatabase.delete(MySQLiteHelper.DATABASE_TABLE_TRUSTED_NETWORK, null, null) > 0;
 	}
 
 	public boolean deleteTrustedNetworks(String ssid, String bssid) {

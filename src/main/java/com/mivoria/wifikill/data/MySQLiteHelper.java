@@ -66,6 +66,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         Log.w(MySQLiteHelper.class.getName(),
                 "Upgrading database from version " + oldVersion + " to "
                         + newVersion + ", which will destroy all old data");
+        database.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_ACTIVITY_LOG);
+        database.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_TRUSTED_NETWORK);
+        database.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_GENERAL_LOG);
         onCreate(database);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.mivoria.wifikill.models.GeneralLog;
 import com.mivoria.wifikill.models.TrustedNetwork;
@@ -57,5 +58,19 @@ public class MySQLiteAdapterTest {
         assertEquals(1, mDb.getTrustedNetworks().size());
         assertTrue(mDb.deleteTrustedNetworks("Home", "aa:bb:cc:dd:ee:01"));
         assertTrue(mDb.getTrustedNetworks().isEmpty());
+
+        assertTrue(mDb.addTrustedNetwork(home));
+        assertTrue(mDb.deleteTrustedNetworks());
+        assertTrue(mDb.getTrustedNetworks().isEmpty());
+    }
+
+    @Test
+    public void upgradeRecreatesTheTables() {
+        log("old", 20261213000000L);
+        MySQLiteHelper helper = new MySQLiteHelper(app());
+        SQLiteDatabase database = helper.getWritableDatabase();
+        helper.onUpgrade(database, 1, 2);
+        assertEquals(0, DatabaseUtils.queryNumEntries(database, MySQLiteHelper.DATABASE_TABLE_GENERAL_LOG));
+        helper.close();
     }
 }
