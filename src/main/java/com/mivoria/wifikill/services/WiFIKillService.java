@@ -375,6 +375,10 @@ public class WiFIKillService extends Service implements GoogleApiClient.Connecti
                                         // Reduces to (!mConnectToOnlyTrustedNetworks ||
                                         // mTrustedNetworkNearby).
                                         if ((mConnectToOnlyTrustedNetworks && mTrustedNetworkNearby) || (!mConnectToOnlyTrustedNetworks)) {
+                                            // In trusted-only mode the next scan connects the
+                                            // trusted network rather than every network.
+                                            if (!mConnectToOnlyTrustedNetworks)
+                                                WiFiHelper.enableAllNetworks(mWifiManager);
                                             mWifiDisabled = false;
                                             Logger.Log(context,"You STOPPED driving, WiFi enabled.");
                                         } else if (mConnectToOnlyTrustedNetworks) {

@@ -41,6 +41,18 @@ public class WiFiHelper {
     }
 
     /**
+     * Enables every configured network again without connecting to one. A null network list
+     * throws inside the try and enables nothing.
+     */
+    public static void enableAllNetworks(WifiManager mainWifiObj) {
+        try {
+            for (WifiConfiguration netConf : mainWifiObj.getConfiguredNetworks())
+                mainWifiObj.enableNetwork(netConf.networkId, false);
+        } catch(Exception e) {
+        }
+    }
+
+    /**
      * Returns the id of the first configured network whose SSID matches, ignoring case. Returns -1
      * when none match, when the list is null, or when any exception occurs.
      */

@@ -162,6 +162,7 @@ public class WiFIKillServiceTest extends Fixtures {
         assertFalse(logMessages().contains("You STOPPED driving, WiFi enabled."));
         reading(DetectedActivity.STILL, 100, 60);
         assertTrue(logMessages().contains("You STOPPED driving, WiFi enabled."));
+        assertTrue(shadowOf(mWifi).isNetworkEnabled(home) && shadowOf(mWifi).isNetworkEnabled(work));
         assertTrue(status().startsWith("Status: Not Driving"));
     }
 
