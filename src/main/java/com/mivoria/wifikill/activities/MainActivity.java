@@ -82,6 +82,14 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the client that checkOrRequestLocationServicesEnabled connected.
+        if (mApiClient != null)
+            mApiClient.disconnect();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
