@@ -32,15 +32,14 @@ public class MainFragment extends Fragment {
         {
 			SmartWiFiKillFragment frag11 = new SmartWiFiKillFragment();
             FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
-            // Each add goes onto the child back stack, so Back can pop it.
-            transaction.add(R.id.frag1, frag11).addToBackStack(null).commit();
+            transaction.add(R.id.frag1, frag11).commit();
         }
 		
 		if (fragAd == null)
         {
 			MainAdFragment fragAd1 = new MainAdFragment();
             FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
-            transaction.add(R.id.frag2, fragAd1).addToBackStack(null).commit();
+            transaction.add(R.id.frag2, fragAd1).commit();
         }
 		
 		return rootView;

@@ -64,6 +64,12 @@ public class SmartWiFiKillFragment extends PreferenceFragment {
 	  }
 
 	  @Override
+	  public void onDestroy() {
+	     super.onDestroy();
+	     PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(listener);
+	  }
+
+	  @Override
 	  public void onAttach(Activity activity) {
 	     super.onAttach(activity);
 	     mActivityHandle = activity;

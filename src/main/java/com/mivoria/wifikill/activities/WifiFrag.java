@@ -52,6 +52,12 @@ public class WifiFrag extends PreferenceFragmentCompat {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(listener);
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // Assumes the host context is an Activity. The change listener uses it to start the

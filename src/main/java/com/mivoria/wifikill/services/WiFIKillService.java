@@ -198,7 +198,7 @@ public class WiFIKillService extends Service implements GoogleApiClient.Connecti
                                         mLocationNotEnabledAck = true;
                                         updateNotification();
                                         Logger.Log(WiFIKillService.this, "Location not enabled. Location services need to be enabled to perform WiFi Scan. The application will not work correctly without it enabled.");
-                                    } else
+                                    } else if (mLocationEnabled)
                                         mLocationNotEnabledAck = false;
 
                                     // Results arrive asynchronously through mWifiScanReceiver,
