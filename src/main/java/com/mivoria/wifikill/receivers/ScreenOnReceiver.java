@@ -27,9 +27,7 @@ public class ScreenOnReceiver extends BroadcastReceiver {
 
         Log.d(DEBUG_TAG, "onReceive - Begin");
 
-        SharedPreferences prefs;
-
-        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // This defaults to true, as MyPreferenceOnOff does, so the service starts before the user
         // has chosen.
         boolean isWiFiSmart= prefs.getBoolean(WifiFrag.PREF_SMART_WIFI_STATUS, true);

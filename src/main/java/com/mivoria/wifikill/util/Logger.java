@@ -13,32 +13,20 @@ import com.mivoria.wifikill.models.GeneralLog;
  * String array: message at index 0, datetime at index 1.
  */
 public class Logger {
-    public static String DEBUG_TAG;
-    public static String ACTION_NEW_LOG_ENTRY;
+    public static String DEBUG_TAG = "Logger";
+    public static String ACTION_NEW_LOG_ENTRY = "com.mivoria.wifikill.util.NEW_LOG_ENTRY";
 
-    public static String ACTION_NEW_LOG_ENTRY_EXTRA_NAME;
-    public static int ARRAY_KEY_NEW_LOG_ENTRY_MESSAGE;
-    public static int ARRAY_KEY_NEW_LOG_ENTRY_DATETIME;
-
-    static {
-        DEBUG_TAG = "Logger";
-        ACTION_NEW_LOG_ENTRY = "com.mivoria.wifikill.util.NEW_LOG_ENTRY";
-
-        ACTION_NEW_LOG_ENTRY_EXTRA_NAME = "content";
-        ARRAY_KEY_NEW_LOG_ENTRY_MESSAGE = 0;
-        ARRAY_KEY_NEW_LOG_ENTRY_DATETIME = 1;
-    }
+    public static String ACTION_NEW_LOG_ENTRY_EXTRA_NAME = "content";
+    public static int ARRAY_KEY_NEW_LOG_ENTRY_MESSAGE = 0;
+    public static int ARRAY_KEY_NEW_LOG_ENTRY_DATETIME = 1;
 
     /**
      * Synchronized on the class, so concurrent calls insert one at a time. Each call opens and
      * closes its own database connection.
      */
     public static synchronized void Log(Context activity, String message) {
-        MySQLiteAdapter db;
-        GeneralLog entry;
-
-        entry = new GeneralLog(message);
-        db = new MySQLiteAdapter(activity);
+        GeneralLog entry = new GeneralLog(message);
+        MySQLiteAdapter db = new MySQLiteAdapter(activity);
         db.open();
         boolean successfullyAdded = db.addGeneralLogEntry(entry);
         db.close();

@@ -23,10 +23,7 @@ import com.mivoria.wifikill.util.Logger;
  */
 public class MyPreferenceOnOff extends Preference {
 
-    public static String DEBUG_TAG;
-    static{
-        DEBUG_TAG = "WifiOnOff";
-    }
+    public static String DEBUG_TAG = "WifiOnOff";
 
     public MyPreferenceOnOff(Context context, AttributeSet attrs) {
         // Passes a defStyle of 0, so the layout set in the three-argument constructor applies to
@@ -51,7 +48,7 @@ public class MyPreferenceOnOff extends Preference {
         final RadioButton offButton = (RadioButton) holder.findViewById(R.id.smartWifiOff);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
-        // Get WiFiHelper kill status
+        // Get WiFi kill status
         boolean isWiFiSmart = prefs.getBoolean(WifiFrag.PREF_SMART_WIFI_STATUS, true);
         // We favor smart-wifi kill if user hasn't made decision yet
         if(isWiFiSmart){
