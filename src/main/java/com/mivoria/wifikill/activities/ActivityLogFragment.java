@@ -149,9 +149,9 @@ public class ActivityLogFragment extends Fragment {
 		
 		// register to get notification of new log entries
 		LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(getActivity());
-		IntentFilter newActivityDetectedIntentFilter = new IntentFilter();
-		newActivityDetectedIntentFilter.addAction(Logger.ACTION_NEW_LOG_ENTRY);
-		bManager.registerReceiver(mNewLogEntryReceiver, newActivityDetectedIntentFilter);
+		IntentFilter newLogEntryIntentFilter = new IntentFilter();
+		newLogEntryIntentFilter.addAction(Logger.ACTION_NEW_LOG_ENTRY);
+		bManager.registerReceiver(mNewLogEntryReceiver, newLogEntryIntentFilter);
 		
 		IntentFilter deleteAllIntentFilter = new IntentFilter();
 		deleteAllIntentFilter.addAction(ACTION_DELETE_ALL);

@@ -128,10 +128,10 @@ public class TrustedWiFiNetworksFragment extends Fragment {
 
 		// listen for broadcasts
 		LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(getActivity());
-		IntentFilter newActivityDetectedIntentFilter = new IntentFilter();
-		newActivityDetectedIntentFilter.addAction(ACTION_SORT);
-		newActivityDetectedIntentFilter.addAction(ACTION_REFRESH);
-		bManager.registerReceiver(mTrustedWiFiNetworkReceiver, newActivityDetectedIntentFilter);
+		IntentFilter trustedNetworksIntentFilter = new IntentFilter();
+		trustedNetworksIntentFilter.addAction(ACTION_SORT);
+		trustedNetworksIntentFilter.addAction(ACTION_REFRESH);
+		bManager.registerReceiver(mTrustedWiFiNetworkReceiver, trustedNetworksIntentFilter);
 
 		// load the items
 		loadPreferredNetworkEntries();

@@ -20,9 +20,9 @@ public class GeneralLogAdapter extends BaseAdapter {
     private LayoutInflater mLayoutInflater;
     private ArrayList<GeneralLog> mGeneralLog;
 
-    public GeneralLogAdapter(Context c, ArrayList<GeneralLog> alPreferredNetworks) {
+    public GeneralLogAdapter(Context c, ArrayList<GeneralLog> alGeneralLog) {
         mLayoutInflater = (LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mGeneralLog = alPreferredNetworks;
+        mGeneralLog = alGeneralLog;
     }
 
     @Override
