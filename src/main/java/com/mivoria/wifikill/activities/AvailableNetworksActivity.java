@@ -89,7 +89,7 @@ public class AvailableNetworksActivity extends Activity {
             getActionBar().setHomeButtonEnabled(true);
         }
 
-        // WiFiHelper access manager
+        // WiFi access manager
         mWifiManager = (WifiManager)
                 getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
@@ -129,8 +129,7 @@ public class AvailableNetworksActivity extends Activity {
                     dialog.setHandlerListener(new YesNoDialog.OnYesNoHandler() {
                         @Override
                         public void onYesNo(int result) {
-                            // 1 means the user answered "yes"
-                            if (result == 1)
+                            if (result == YesNoDialog.BUTTON_YES)
                             {
                                 TrustedNetwork trustedNetwork = new TrustedNetwork();
                                 trustedNetwork.ssid = availNetwork.ssid;
@@ -239,9 +238,7 @@ public class AvailableNetworksActivity extends Activity {
                         // When permission is missing, no scan starts here. The scan happens in
                         // onRequestPermissionsResult after a grant, without setting
                         // mClickedRefreshOrOnStart.
-                        Activity activity = AvailableNetworksActivity.this;
-                        //requesting permissions
-                        activity.requestPermissions( permissions, REQUEST_LOCATION);
+                        requestPermissions( permissions, REQUEST_LOCATION);
 
                     }
                     else {
@@ -308,8 +305,8 @@ public class AvailableNetworksActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             Log.d(DEBUG_TAG, "Broadcast Received, action=" + intent.getAction());
 
-            // WiFiHelper scan results have arrived. Retrieve them and show available ssids in a listview.
-            if (intent.getAction().equals("android.net.wifi.SCAN_RESULTS"))
+            // WiFi scan results have arrived. Retrieve them and show available ssids in a listview.
+            if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
             {
                 List<ScanResult> results = mWifiManager.getScanResults();
 

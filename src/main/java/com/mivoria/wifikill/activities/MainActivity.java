@@ -374,8 +374,8 @@ public class MainActivity extends AppCompatActivity implements
                 dialog.setHandlerListener(new YesNoDialog.OnYesNoHandler() {
                     @Override
                     public void onYesNo(int iFlag) {
-                        // Any flag other than 1 is treated as No.
-                        if(iFlag == 1) {
+                        // Any flag other than BUTTON_YES is treated as No.
+                        if(iFlag == YesNoDialog.BUTTON_YES) {
                             // Yes to delete, proceed with the delete
                             Intent intent = new Intent(LogFrag.ACTION_DELETE_ALL);
                             LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent);

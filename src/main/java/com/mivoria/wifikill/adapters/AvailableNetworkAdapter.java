@@ -1,7 +1,6 @@
 package com.mivoria.wifikill.adapters;
 
 import android.content.Context;
-import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import com.mivoria.wifikill.models.AvailableNetwork;
 import com.mivoria.wifikill.util.HelperFuncs;
 
 import java.util.ArrayList;
-import java.util.regex.Matcher;
 
 /*
 * Displays the available wireless networks to the user.
@@ -90,12 +88,6 @@ public class AvailableNetworkAdapter extends BaseAdapter {
         else if (mNetworks.get(position).getSignalLevel(4) == 3) {
             imageView.setImageResource(R.drawable.signal_strength_4_4);
         }
-
-        Linkify.TransformFilter mentionFilter = new Linkify.TransformFilter() {
-            public final String transformUrl(final Matcher match, String url) {
-                return match.group();
-            }
-        };
 
         return view;
     }

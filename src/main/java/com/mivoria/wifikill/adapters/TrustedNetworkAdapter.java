@@ -80,10 +80,10 @@ public class TrustedNetworkAdapter extends BaseAdapter {
                 ynd.setHandlerListener(new YesNoDialog.OnYesNoHandler() {
                     @Override
                     public void onYesNo(int i) {
-                        // Only 1 counts as yes. Any other value leaves everything unchanged.
-                        if (i == 1) {
+                        // Only BUTTON_YES counts as yes. Any other value leaves everything unchanged.
+                        if (i == YesNoDialog.BUTTON_YES) {
                             // Gets the network to be deleted from the tag on the button.
-                            TrustedNetwork pn = (TrustedNetwork) ((Button) v).getTag();
+                            TrustedNetwork pn = (TrustedNetwork) v.getTag();
                             MySQLiteAdapter db = new MySQLiteAdapter(mContext);
                             db.open();
                             // Deletes by the ssid and bssid pair. On false, the list is untouched

@@ -125,8 +125,6 @@ public class ActivityRecognitionService extends IntentService {
                 }
                 case DetectedActivity.WALKING: {
                     Log.e(DEBUG_TAG, "Walking: " + activity.getConfidence());
-
-                    int walking = activity.getConfidence();
                     break;
                 }
                 case DetectedActivity.UNKNOWN: {
